@@ -1,0 +1,23 @@
+package com.google.android.gms.analytics;
+
+import android.util.Log;
+
+import java.util.Map;
+
+/** Stand-in for Google Analytics' Tracker (not served here): it logs each hit instead of sending it. */
+public class Tracker {
+    String trackingId;
+    String screenName;
+
+    Tracker(String trackingId) {
+        this.trackingId = trackingId;
+    }
+
+    public void setScreenName(String screenName) {
+        this.screenName = screenName;
+    }
+
+    public void send(Map<String, String> hit) {
+        Log.i("Analytics", trackingId + " " + screenName + " " + hit);
+    }
+}
