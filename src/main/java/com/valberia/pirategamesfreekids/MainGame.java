@@ -326,9 +326,9 @@ public class MainGame extends Screen {
         Gift[GIFT5] = new Instance(new Sprite(BitmapFactory.decodeResource(getResources(), R.drawable.gift5), (float) (ScreenWidth() * 0.40f)), 500, 300, this, true, 5);
         Gift[GIFT5].speedy = -(float) ScreenHeight() * 0.01f;
 
-        // Each period covers a score range and lists the tags that may spawn in it. The ranges
-        // follow on without gaps, and the last one is open up to 10,000,000. The final number
-        // rises with each period.
+        // Each period covers a range of the manager's clock, the steps since StartGame, and lists
+        // the tags that may spawn in it. The ranges follow on without gaps, and the last one is
+        // open up to 10,000,000. The final number, the steps between spawns, rises with each period.
         giftManager = new ObjectManager(Gift, this, true, 0);
         giftManager.add_timeperiod(0, 500, new Integer[]{GIFT1}, 40);
         giftManager.add_timeperiod(500, 2000, new Integer[]{GIFT1, GIFT2}, 45);
