@@ -16,6 +16,7 @@ public class Sprite {
     float contentWidth, contentHeight, width, height;
     int shape;
     Paint background;
+    final RectF bounds = new RectF();
 
     /** The image scaled to width, its height in proportion. */
     public Sprite(Bitmap image, float width) {
@@ -70,12 +71,12 @@ public class Sprite {
             }
         }
         float left = x + (width - contentWidth) / 2, top = y + (height - contentHeight) / 2;
-        Paint tinted = new Paint(paint);
-        tinted.setColorFilter(filter);
+        paint.setColorFilter(filter);
         if (image != null) {
-            canvas.drawBitmap(image, null, new RectF(left, top, left + contentWidth, top + contentHeight), tinted);
+            bounds.set(left, top, left + contentWidth, top + contentHeight);
+            canvas.drawBitmap(image, null, bounds, paint);
         } else {
-            canvas.drawText(text, left, top - paint.ascent(), tinted);
+            canvas.drawText(text, left, top - paint.ascent(), paint);
         }
     }
 }
