@@ -67,6 +67,16 @@ public class Instance implements Cloneable {
         return screen.origin == 1 ? screen.ScreenHeight() - (y - screen.cameraY) - getHeight() : y - screen.cameraY;
     }
 
+    /** Puts its top left at left, top in the View's pixels: the inverse of screenX and screenY. */
+    void placeOnScreen(float left, float top) {
+        x = world ? left + screen.cameraX : left;
+        if (!world) {
+            y = top;
+        } else {
+            y = screen.origin == 1 ? screen.ScreenHeight() + screen.cameraY - getHeight() - top : top + screen.cameraY;
+        }
+    }
+
     public void Update() {
         speedx += accelerationx;
         speedy += accelerationy;

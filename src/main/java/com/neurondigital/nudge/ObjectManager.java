@@ -62,16 +62,8 @@ public class ObjectManager {
 
     void spawn(Instance template) {
         Instance object = template.copy();
-        if (randomX) {
-            object.x = (float) Math.random() * (screen.ScreenWidth() - object.getWidth()) + (object.world ? screen.cameraX : 0);
-        }
-        // its top edge in the View's pixels, then its y in its own coordinates
-        float top = -object.getHeight() - distance;
-        if (object.world) {
-            object.y = screen.origin == 1 ? screen.ScreenHeight() + screen.cameraY - object.getHeight() - top : top + screen.cameraY;
-        } else {
-            object.y = top;
-        }
+        float left = randomX ? (float) Math.random() * (screen.ScreenWidth() - object.getWidth()) : object.screenX();
+        object.placeOnScreen(left, -object.getHeight() - distance);
         Objects_live.add(object);
     }
 
