@@ -676,11 +676,15 @@ public class MainGame extends Screen {
     }
 
     /**
-     * Each call builds a new player, because one that has been stopped cannot start again without
-     * being prepared. Looping is on, so the track runs until StopMusic or pause.
+     * Each call releases the old player and builds a new one, because one that has been stopped
+     * cannot start again without being prepared. Looping is on, so the track runs until StopMusic
+     * or pause.
      */
     public void PlayMusic() {
         if (!music_muted) {
+            if (music != null) {
+                music.release();
+            }
             music = MediaPlayer.create(activity, R.raw.music);
             music.start();
             music.setVolume(0.4f, 0.4f);
@@ -871,6 +875,10 @@ public class MainGame extends Screen {
     @Override
     public void onDestroy() {
         StopMusic();
+        if (music != null) {
+            music.release();
+        }
+        sp.release();
         super.onDestroy();
 
     }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -168,10 +170,12 @@ public class GameTest {
     @Test
     public void pausingAGameStopsTheMusicAndResumingRestartsIt() {
         tap(game.btn_start);
+        MediaPlayer stopped = game.music;
         controller.pause();
         assertFalse(game.music.isPlaying());
         controller.resume();
         assertTrue(game.music.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(stopped).getState());
         assertEquals(game.GAMEPLAY, game.state);
     }
 
