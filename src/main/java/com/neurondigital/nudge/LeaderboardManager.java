@@ -60,7 +60,7 @@ public class LeaderboardManager implements GamesClient.ConnectionCallbacks {
 
     public void OpenLeaderboard(String leaderboardId) {
         if (!client.isConnected()) {
-            LogIn(errorText, successText, leaderboardIds);
+            client.connect(this);
         }
         if (client.isConnected()) {
             activity.startActivityForResult(client.getLeaderboardIntent(leaderboardId), REQUEST_LEADERBOARD);

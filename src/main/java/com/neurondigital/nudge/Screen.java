@@ -168,12 +168,12 @@ public class Screen extends Activity implements SensorEventListener {
 
     /** The interstitial's unit id is the app's string resource InterstitialAd_unit_id. */
     public boolean initialiseInterstitialAd() {
-        int id = getResources().getIdentifier("InterstitialAd_unit_id", "string", getPackageName());
-        if (id == 0 || getString(id).isEmpty()) {
+        String unitId = getString(R.string.InterstitialAd_unit_id);
+        if (unitId.isEmpty()) {
             return false;
         }
         interstitial = new InterstitialAd(this);
-        interstitial.setAdUnitId(getString(id));
+        interstitial.setAdUnitId(unitId);
         adRequest = new AdRequest.Builder().build();
         interstitial.loadAd(adRequest);
         return true;
