@@ -308,22 +308,22 @@ public class MainGame extends Screen {
         Instance[] Gift = new Instance[giftssize];
 
         // The last argument is the tag that onTouch reads to decide the points.
-        Gift[GIFT1] = new Instance(new Sprite(BitmapFactory.decodeResource(getResources(), R.drawable.gift1), (float) (ScreenWidth() * (0.22f))), 500, 300, this, true, 0);
+        Gift[GIFT1] = new Instance(new Sprite(BitmapFactory.decodeResource(getResources(), R.drawable.gift1), (float) (ScreenWidth() * (0.22f))), 500, 300, this, true, GIFT1);
         // A negative speedy makes y fall each step. Step ends the game as soon as any live gift's
         // y drops below the spike height. With a 1600px-high screen this gift moves 8px per step
         // and GIFT5 moves 16px.
         Gift[GIFT1].speedy = -(float) ScreenHeight() * 0.005f;
 
-        Gift[GIFT2] = new Instance(new Sprite(BitmapFactory.decodeResource(getResources(), R.drawable.gift2), (float) (ScreenWidth() * (0.24f))), 500, 300, this, true, 1);
+        Gift[GIFT2] = new Instance(new Sprite(BitmapFactory.decodeResource(getResources(), R.drawable.gift2), (float) (ScreenWidth() * (0.24f))), 500, 300, this, true, GIFT2);
         Gift[GIFT2].speedy = -(float) ScreenHeight() * 0.006f;
 
-        Gift[GIFT3] = new Instance(new Sprite(BitmapFactory.decodeResource(getResources(), R.drawable.gift3), (float) (ScreenWidth() * (0.28f))), 500, 300, this, true, 2);
+        Gift[GIFT3] = new Instance(new Sprite(BitmapFactory.decodeResource(getResources(), R.drawable.gift3), (float) (ScreenWidth() * (0.28f))), 500, 300, this, true, GIFT3);
         Gift[GIFT3].speedy = -(float) ScreenHeight() * 0.007f;
 
-        Gift[GIFT4] = new Instance(new Sprite(BitmapFactory.decodeResource(getResources(), R.drawable.gift4), (float) (ScreenWidth() * (0.25f))), 500, 300, this, true, 3);
+        Gift[GIFT4] = new Instance(new Sprite(BitmapFactory.decodeResource(getResources(), R.drawable.gift4), (float) (ScreenWidth() * (0.25f))), 500, 300, this, true, GIFT4);
         Gift[GIFT4].speedy = -(float) ScreenHeight() * 0.004f;
 
-        Gift[GIFT5] = new Instance(new Sprite(BitmapFactory.decodeResource(getResources(), R.drawable.gift5), (float) (ScreenWidth() * 0.40f)), 500, 300, this, true, 5);
+        Gift[GIFT5] = new Instance(new Sprite(BitmapFactory.decodeResource(getResources(), R.drawable.gift5), (float) (ScreenWidth() * 0.40f)), 500, 300, this, true, GIFT5);
         Gift[GIFT5].speedy = -(float) ScreenHeight() * 0.01f;
 
         // Each period covers a range of the manager's clock, the steps since StartGame, and lists
