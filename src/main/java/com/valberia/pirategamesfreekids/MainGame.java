@@ -274,9 +274,9 @@ public class MainGame extends Screen {
         btn_exit.y = ScreenHeight() - btn_exit.getHeight() * 1.2f;
         btn_exit.x = ScreenWidth() / 2 + btn_leaderboard.getWidth() / 2 + btn_sound.getWidth() * 0.5f;
 
-        Sprite btn_menu_sprite = new Sprite(BitmapFactory.decodeResource(getResources(), R.drawable.replay), ScreenWidth() * 0.1f);
-        btn_menu_sprite.addBackground(1, getResources().getColor(R.color.black), ScreenWidth() / 5, ScreenWidth() / 5);
-        btn_restart = new Instance(btn_menu_sprite, 0, 0, this, false);
+        Sprite btn_restart_sprite = new Sprite(BitmapFactory.decodeResource(getResources(), R.drawable.replay), ScreenWidth() * 0.1f);
+        btn_restart_sprite.addBackground(1, getResources().getColor(R.color.black), ScreenWidth() / 5, ScreenWidth() / 5);
+        btn_restart = new Instance(btn_restart_sprite, 0, 0, this, false);
         btn_restart.y = ScreenHeight() - btn_exit.getHeight() * 1.2f;
         // Restart takes the exit button's place. Draw shows exit only on the menu and restart only
         // on the game over screen.
