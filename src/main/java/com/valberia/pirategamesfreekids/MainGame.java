@@ -180,7 +180,7 @@ public class MainGame extends Screen {
          * Sound
          ******************************/
         //Control music and sound
-        MainGame.this.activity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
+        activity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         //Load sound files
         sp = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
         music = MediaPlayer.create(activity, R.raw.music);
@@ -302,29 +302,28 @@ public class MainGame extends Screen {
          * Sprites
          ******************************/
         pipe = new Sprite(BitmapFactory.decodeResource(getResources(), R.drawable.pipe), ScreenWidth() * 0.8f);
-        spike = new Sprite(BitmapFactory.decodeResource(getResources(), R.drawable.spike), (float) (ScreenHeight()) * 0.05f, true);
+        spike = new Sprite(BitmapFactory.decodeResource(getResources(), R.drawable.spike), ScreenHeight() * 0.05f, true);
 
-        int giftssize = 6;
-        Instance[] Gift = new Instance[giftssize];
+        Instance[] Gift = new Instance[6];
 
         // The last argument is the tag that onTouch reads to decide the points.
-        Gift[GIFT1] = new Instance(new Sprite(BitmapFactory.decodeResource(getResources(), R.drawable.gift1), (float) (ScreenWidth() * (0.22f))), 500, 300, this, true, GIFT1);
+        Gift[GIFT1] = new Instance(new Sprite(BitmapFactory.decodeResource(getResources(), R.drawable.gift1), ScreenWidth() * 0.22f), 500, 300, this, true, GIFT1);
         // A negative speedy makes y fall each step. Step ends the game as soon as any live gift's
         // y drops below the spike height. With a 1600px-high screen this gift moves 8px per step
         // and GIFT5 moves 16px.
-        Gift[GIFT1].speedy = -(float) ScreenHeight() * 0.005f;
+        Gift[GIFT1].speedy = -ScreenHeight() * 0.005f;
 
-        Gift[GIFT2] = new Instance(new Sprite(BitmapFactory.decodeResource(getResources(), R.drawable.gift2), (float) (ScreenWidth() * (0.24f))), 500, 300, this, true, GIFT2);
-        Gift[GIFT2].speedy = -(float) ScreenHeight() * 0.006f;
+        Gift[GIFT2] = new Instance(new Sprite(BitmapFactory.decodeResource(getResources(), R.drawable.gift2), ScreenWidth() * 0.24f), 500, 300, this, true, GIFT2);
+        Gift[GIFT2].speedy = -ScreenHeight() * 0.006f;
 
-        Gift[GIFT3] = new Instance(new Sprite(BitmapFactory.decodeResource(getResources(), R.drawable.gift3), (float) (ScreenWidth() * (0.28f))), 500, 300, this, true, GIFT3);
-        Gift[GIFT3].speedy = -(float) ScreenHeight() * 0.007f;
+        Gift[GIFT3] = new Instance(new Sprite(BitmapFactory.decodeResource(getResources(), R.drawable.gift3), ScreenWidth() * 0.28f), 500, 300, this, true, GIFT3);
+        Gift[GIFT3].speedy = -ScreenHeight() * 0.007f;
 
-        Gift[GIFT4] = new Instance(new Sprite(BitmapFactory.decodeResource(getResources(), R.drawable.gift4), (float) (ScreenWidth() * (0.25f))), 500, 300, this, true, GIFT4);
-        Gift[GIFT4].speedy = -(float) ScreenHeight() * 0.004f;
+        Gift[GIFT4] = new Instance(new Sprite(BitmapFactory.decodeResource(getResources(), R.drawable.gift4), ScreenWidth() * 0.25f), 500, 300, this, true, GIFT4);
+        Gift[GIFT4].speedy = -ScreenHeight() * 0.004f;
 
-        Gift[GIFT5] = new Instance(new Sprite(BitmapFactory.decodeResource(getResources(), R.drawable.gift5), (float) (ScreenWidth() * 0.40f)), 500, 300, this, true, GIFT5);
-        Gift[GIFT5].speedy = -(float) ScreenHeight() * 0.01f;
+        Gift[GIFT5] = new Instance(new Sprite(BitmapFactory.decodeResource(getResources(), R.drawable.gift5), ScreenWidth() * 0.40f), 500, 300, this, true, GIFT5);
+        Gift[GIFT5].speedy = -ScreenHeight() * 0.01f;
 
         // Each period covers a range of the manager's clock, the steps since StartGame, and lists
         // the tags that may spawn in it. The ranges follow on without gaps, and the last one is
@@ -612,7 +611,7 @@ public class MainGame extends Screen {
                             giftManager.Objects_live.get(i).Highlight(getResources().getColor(R.color.cyan));
                             // Math.random() is below 1, so the index is 0, 1 or 2 and never
                             // reaches the array length.
-                            int random_sound = (int) (Math.random() * (float) sound_gifts.length);
+                            int random_sound = (int) (Math.random() * sound_gifts.length);
                             if (sound_gifts[random_sound] != 0 && !sound_muted) {
                                 sp.play(sound_gifts[random_sound], 1, 1, 0, 0, 1);
                             }
@@ -743,10 +742,10 @@ public class MainGame extends Screen {
     @Override
     public void Draw(Canvas canvas) {
         // The background fill comes first, so every state draws over a clean frame.
-        canvas.drawRect(0, 0, (float) ScreenWidth(), (float) ScreenHeight(), Background_Paint);
+        canvas.drawRect(0, 0, ScreenWidth(), ScreenHeight(), Background_Paint);
         if (state == MENU) {
             //red bar
-            canvas.drawRect(0, btn_start.y + btn_start.getHeight() * 0.2f, (float) ScreenWidth(), btn_start.y + btn_start.getHeight() * 0.8f, red_Paint);
+            canvas.drawRect(0, btn_start.y + btn_start.getHeight() * 0.2f, ScreenWidth(), btn_start.y + btn_start.getHeight() * 0.8f, red_Paint);
             /******************************
              * Draw Buttons
              ******************************/
@@ -791,7 +790,7 @@ public class MainGame extends Screen {
             canvas.drawText(getResources().getString(R.string.Top) + " " + best_score, ScreenWidth() / 2 - bounds_2.width() / 2, pipe.getHeight() / 2 + bounds.height() / 2 + bounds_2.height() * 0.5f, score_text_Paint);
             if (state == RESTART) {
                 // The translucent overlay dims the gameplay behind the exit question.
-                canvas.drawRect(0, 0, (float) ScreenWidth(), (float) ScreenHeight(), menu_background_Paint);
+                canvas.drawRect(0, 0, ScreenWidth(), ScreenHeight(), menu_background_Paint);
                 canvas.drawText(getResources().getString(R.string.exit_question), ScreenWidth() / 2 - restart_Paint.measureText(getResources().getString(R.string.exit_question)) / 2, ScreenHeight() * 0.45f, restart_Paint);
                 btn_no.draw(canvas);
                 btn_yes.draw(canvas);
@@ -799,7 +798,7 @@ public class MainGame extends Screen {
         } else if (state == GAMEOVER) {
 
             //red bar
-            canvas.drawRect(0, btn_start.y + btn_start.getHeight() * 0.2f, (float) ScreenWidth(), btn_start.y + btn_start.getHeight() * 0.8f, red_Paint);
+            canvas.drawRect(0, btn_start.y + btn_start.getHeight() * 0.2f, ScreenWidth(), btn_start.y + btn_start.getHeight() * 0.8f, red_Paint);
 
             Rect bounds = new Rect();
             Title_Paint.getTextBounds(getResources().getString(R.string.game_over), 0, getResources().getString(R.string.game_over).length(), bounds);
