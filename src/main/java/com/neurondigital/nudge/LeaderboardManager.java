@@ -59,9 +59,7 @@ public class LeaderboardManager implements GamesClient.ConnectionCallbacks {
     }
 
     public void OpenLeaderboard(String leaderboardId) {
-        if (!client.isConnected()) {
-            client.connect(this);
-        }
+        client.connect(this);
         if (client.isConnected()) {
             activity.startActivityForResult(client.getLeaderboardIntent(leaderboardId), REQUEST_LEADERBOARD);
         }
